@@ -1,0 +1,6 @@
+// Stand-in for the Unity Mediation SDK (not served here; an ad service is not rebuilt): called members only.
+package com.unity3d.mediation;
+
+public interface IRewardedAdLoadListener {
+    void onRewardedLoaded(RewardedAd ad);
+}
