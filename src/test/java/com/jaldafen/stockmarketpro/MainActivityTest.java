@@ -74,6 +74,8 @@ public class MainActivityTest {
             assertEquals(pages[i][0], view.getSupportActionBar().getTitle());
             WebView webView = view.findViewById(R.id.webViewView);
             assertEquals(AppConfig.SERVER_URL + pages[i][1], shadowOf(webView).getLastLoadedUrl());
+            shadowOf(webView).getWebViewClient().onPageStarted(webView, AppConfig.SERVER_URL + pages[i][1], null);
+            assertEquals(View.VISIBLE, view.findViewById(R.id.progressBarView).getVisibility());
             shadowOf(view).clickMenuItem(android.R.id.home);
             assertTrue(view.isFinishing());
         }
