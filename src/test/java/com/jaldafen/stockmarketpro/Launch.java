@@ -1,7 +1,15 @@
 package com.jaldafen.stockmarketpro;
 
+import static com.jaldafen.stockmarketpro.MainActivityTest.waitFor;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.jaldafen.stockmarketpro.ads.AdManagerDatabaseHandler;
 
 import java.util.Arrays;
 
@@ -9,7 +17,10 @@ import javax.net.ssl.HttpsURLConnection;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.AdManagerServer;
 import standin.ExchangeRateService;
@@ -17,7 +28,8 @@ import standin.ExchangeRateService;
 /**
  * The README's start command (not one of the tests): starts the stand-ins from stubs/ on this machine,
  * then the app from its launcher entry, picks each currency of -Dpick in the second spinner and prints
- * the rate shown.
+ * the rate shown. With -Dsubscribe=name,email it subscribes through the menu, opens a page (whose ad
+ * impression is recorded), and submits the month's report from the Subscribe screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
@@ -36,11 +48,44 @@ public class Launch {
             int position = Arrays.asList(activity.currencies).indexOf(code);
             if (position >= 0) {
                 to.setSelection(position);
-                MainActivityTest.waitFor(() -> rate.getText().toString().startsWith(code + " "));
+                waitFor(() -> rate.getText().toString().startsWith(code + " "));
             }
             System.out.println("USD to " + code + ": " + rate.getText());
         }
+
+        String[] subscriber = System.getProperty("subscribe", "").split(",");
+        if (subscriber.length == 2) {
+            SubscribeActivity form = openSubscribe(activity);
+            ((EditText) form.findViewById(R.id.editTextName)).setText(subscriber[0]);
+            ((EditText) form.findViewById(R.id.editTextEmail)).setText(subscriber[1]);
+            form.findViewById(R.id.buttonSave).performClick();
+            waitFor(form::isFinishing);
+            AdManagerDatabaseHandler handler = new AdManagerDatabaseHandler(activity);
+            System.out.println(ShadowToast.getTextOfLatestToast() + " User id: " + handler.getUser().USER_ID
+                    + "; the stand-in holds " + new Gson().toJson(adManager.subscribers.get(subscriber[1]))
+                    + "; MainActivity's push token: " + AppConfig.FIREBASE_TOKEN);
+
+            activity.findViewById(R.id.buttonStockMarket).performClick();
+            ViewActivity page = Robolectric.buildActivity(ViewActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+            WebView webView = page.findViewById(R.id.webViewView);
+            shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
+            ShadowLooper.idleMainLooper();
+            System.out.println("Actions: " + new Gson().toJson(handler.getUserReport()));
+
+            SubscribeActivity report = openSubscribe(activity);
+            System.out.println(((TextView) report.findViewById(R.id.textViewTotalImpression)).getText() + ", "
+                    + ((TextView) report.findViewById(R.id.textViewTotalRevenue)).getText());
+            report.findViewById(R.id.buttonSubmitReport).performClick();
+            waitFor(() -> adManager.reports.size() == 1 && handler.getUserReport().isEmpty());
+            System.out.println(ShadowToast.getTextOfLatestToast() + " The stand-in holds " + new Gson().toJson(adManager.reports)
+                    + "; " + ((TextView) report.findViewById(R.id.textViewTotalImpression)).getText());
+        }
         rates.stop();
         adManager.stop();
+    }
+
+    private static SubscribeActivity openSubscribe(MainActivity activity) {
+        shadowOf(activity).clickMenuItem(R.id.actionSubscribe);
+        return Robolectric.buildActivity(SubscribeActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
     }
 }
