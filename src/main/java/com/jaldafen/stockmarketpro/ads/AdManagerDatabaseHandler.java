@@ -97,6 +97,7 @@ public class AdManagerDatabaseHandler extends DatabaseHandler {
         return report(startDate, endDate, AppConfig.ADVERTISING_ID);
     }
 
+    /** The admin's and the bonus rows: actions recorded under the advertising ids "admin" and "bonus". */
     public ArrayList<ADS> getAdminReport(int startDate, int endDate) {
         return report(startDate, endDate, "admin");
     }
