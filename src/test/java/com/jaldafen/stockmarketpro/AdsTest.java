@@ -24,9 +24,10 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 
-    static void subscribe() {
+    /** Stores a subscribed user with that id. */
+    static void subscribe(int userId) {
         AdManagerDatabaseHandler.User user = new AdManagerDatabaseHandler.User();
-        user.USER_ID = 7;
+        user.USER_ID = userId;
         user.APP_STATUS = 1;
         new AdManagerDatabaseHandler(RuntimeEnvironment.getApplication()).addUser(user);
     }
@@ -45,7 +46,7 @@ public class AdsTest {
 
     @Test
     public void subscribedUsersImpressionIsSaved() {
-        subscribe();
+        subscribe(7);
         launch();
         ShadowLooper.idleMainLooper();
         assertEquals(List.of("Stand-in Interstitial Impression 0.02 " + Locale.getDefault().getCountry()), actions());
@@ -62,7 +63,7 @@ public class AdsTest {
 
     /** Opens a page from the home screen, finishes loading it, and gives the impressions' sources. */
     private static List<String> sourcesAfterPageLoad(int interstitialPosition) {
-        subscribe();
+        subscribe(7);
         MainActivity main = launch();
         ShadowLooper.idleMainLooper();
         AppConfig.INTERSTITIAL_POSITION = interstitialPosition;

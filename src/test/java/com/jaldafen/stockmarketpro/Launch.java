@@ -55,7 +55,7 @@ public class Launch {
 
         String[] subscriber = System.getProperty("subscribe", "").split(",");
         if (subscriber.length == 2) {
-            SubscribeActivity form = openSubscribe(activity);
+            SubscribeActivity form = SubscribeTest.open(activity);
             ((EditText) form.findViewById(R.id.editTextName)).setText(subscriber[0]);
             ((EditText) form.findViewById(R.id.editTextEmail)).setText(subscriber[1]);
             form.findViewById(R.id.buttonSave).performClick();
@@ -72,7 +72,7 @@ public class Launch {
             ShadowLooper.idleMainLooper();
             System.out.println("Actions: " + new Gson().toJson(handler.getUserReport()));
 
-            SubscribeActivity report = openSubscribe(activity);
+            SubscribeActivity report = SubscribeTest.open(activity);
             System.out.println(((TextView) report.findViewById(R.id.textViewTotalImpression)).getText() + ", "
                     + ((TextView) report.findViewById(R.id.textViewTotalRevenue)).getText());
             report.findViewById(R.id.buttonSubmitReport).performClick();
@@ -82,10 +82,5 @@ public class Launch {
         }
         rates.stop();
         adManager.stop();
-    }
-
-    private static SubscribeActivity openSubscribe(MainActivity activity) {
-        shadowOf(activity).clickMenuItem(R.id.actionSubscribe);
-        return Robolectric.buildActivity(SubscribeActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
     }
 }

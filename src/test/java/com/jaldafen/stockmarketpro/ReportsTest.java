@@ -45,7 +45,7 @@ public class ReportsTest {
         server = new AdManagerServer(0);
         AppConfig.AD_MANAGER_URL = server.url();
         server.subscribers.put("alice@mail.example", Map.of());
-        subscribeAs(1);
+        AdsTest.subscribe(1);
         handler.saveAction(AppConfig.ADVERTISING_ID, "Unity", "Impression", 0.02, "US");
         handler.saveAction(AppConfig.ADVERTISING_ID, "Unity", "Impression", 0.03, "US");
         handler.saveAction(AppConfig.ADVERTISING_ID, "Unity", "Click", 0, "US");
@@ -64,13 +64,6 @@ public class ReportsTest {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    private void subscribeAs(int userId) {
-        AdManagerDatabaseHandler.User user = new AdManagerDatabaseHandler.User();
-        user.USER_ID = userId;
-        user.APP_STATUS = 1;
-        handler.addUser(user);
     }
 
     private static String text(View screen, int id) {
@@ -114,7 +107,7 @@ public class ReportsTest {
 
     @Test
     public void refusedReportKeepsTheRows() {
-        subscribeAs(7);
+        AdsTest.subscribe(7);
         SubscribeActivity activity = Robolectric.setupActivity(SubscribeActivity.class);
         activity.findViewById(R.id.buttonSubmitReport).performClick();
         waitFor(() -> "Something went wrong!".equals(ShadowToast.getTextOfLatestToast()));

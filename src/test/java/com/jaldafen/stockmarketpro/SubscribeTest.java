@@ -42,10 +42,15 @@ public class SubscribeTest {
         server.stop();
     }
 
-    /** Opens the Subscribe screen from the home screen's menu, as the user does. */
+    /** Opens the Subscribe screen from a new home screen. */
     private static SubscribeActivity open() {
         MainActivity main = launch();
         ShadowLooper.idleMainLooper();
+        return open(main);
+    }
+
+    /** Opens the Subscribe screen from the home screen's menu, as the user does. */
+    static SubscribeActivity open(MainActivity main) {
         shadowOf(main).clickMenuItem(R.id.actionSubscribe);
         return Robolectric.buildActivity(SubscribeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
