@@ -36,7 +36,6 @@ import com.unity3d.mediation.errors.SdkInitializationError;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// File: MainActivity.java
 public class MainActivity extends AppCompatActivity {
 
     Button buttonStockMarket, buttonMarketData, buttonCryptocurrencyMarket, buttonForexCrossRates;
