@@ -244,8 +244,6 @@ public class MainActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         super.onOptionsItemSelected(item);
         // Every item returns true, handled or not, so the event is always consumed here.
-        Boolean mRet = true;
-
         switch (item.getItemId()) {
 
             case R.id.actionShare:
@@ -267,7 +265,7 @@ public class MainActivity extends AppCompatActivity {
             default:
                 break;
         }
-        return mRet;
+        return true;
     }
 
     @Override

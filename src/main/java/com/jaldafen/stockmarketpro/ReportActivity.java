@@ -77,7 +77,6 @@ public class ReportActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         super.onOptionsItemSelected(item);
-        Boolean mRet = true;
 
         switch (item.getItemId()) {
             // The up arrow behaves like back.
@@ -88,7 +87,7 @@ public class ReportActivity extends AppCompatActivity {
                 break;
         }
 
-        return mRet;
+        return true;
     }
 
     /**

@@ -182,8 +182,6 @@ public class SubscribeActivity extends AppCompatActivity {
         // Always returns true, so every menu item counts as handled here.
         super.onOptionsItemSelected(item);
 
-        Boolean isChild = true;
-
         int id = item.getItemId();
 
         //noinspection SimplifiableIfStatement
@@ -191,7 +189,7 @@ public class SubscribeActivity extends AppCompatActivity {
             onBackPressed();
         }
 
-        return isChild;
+        return true;
     }
 
     @Override
@@ -205,8 +203,7 @@ public class SubscribeActivity extends AppCompatActivity {
     public static boolean isValidEmail(String email) {
         boolean isValid = false;
         if (!TextUtils.isEmpty(email)) {
-            CharSequence target = email;
-            if (Patterns.EMAIL_ADDRESS.matcher(target).matches()) {
+            if (Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
                 isValid = true;
             }
         }
