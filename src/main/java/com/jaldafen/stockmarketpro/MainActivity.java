@@ -40,7 +40,7 @@ public class MainActivity extends AppCompatActivity {
 
     Button buttonStockMarket, buttonMarketData, buttonCryptocurrencyMarket, buttonForexCrossRates;
     Button buttonICOCalendar, buttonEconomicCalendar, buttonPrivacy;
-    ProgressDialog progressDoalog;
+    ProgressDialog progressDialog;
     TextView exchangeRate;
     private DatabaseHandler databaseHandler;
     private RelativeLayout bannerContainer;
@@ -119,10 +119,10 @@ public class MainActivity extends AppCompatActivity {
         exchangeRate = findViewById(R.id.textViewExchangeRate);
 
         // One adapter serves both spinners, so a position means the same currency in either one.
-        ArrayAdapter aa = new ArrayAdapter(this,android.R.layout.simple_spinner_item,currencies);
-        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        exchangeFrom.setAdapter(aa);
-        exchangeTo.setAdapter(aa);
+        ArrayAdapter currencyAdapter = new ArrayAdapter(this,android.R.layout.simple_spinner_item,currencies);
+        currencyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        exchangeFrom.setAdapter(currencyAdapter);
+        exchangeTo.setAdapter(currencyAdapter);
 
         // Spinners also report their initial selection, so each listener fires once when the
         // screen first lays out, and each firing starts a rate request. execute() runs these tasks
