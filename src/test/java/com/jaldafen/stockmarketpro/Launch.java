@@ -4,7 +4,6 @@ import static com.jaldafen.stockmarketpro.MainActivityTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -56,9 +55,7 @@ public class Launch {
         String[] subscriber = System.getProperty("subscribe", "").split(",");
         if (subscriber.length == 2) {
             SubscribeActivity form = SubscribeTest.open(activity);
-            ((EditText) form.findViewById(R.id.editTextName)).setText(subscriber[0]);
-            ((EditText) form.findViewById(R.id.editTextEmail)).setText(subscriber[1]);
-            form.findViewById(R.id.buttonSave).performClick();
+            SubscribeTest.submit(form, subscriber[0], subscriber[1]);
             waitFor(form::isFinishing);
             AdManagerDatabaseHandler handler = new AdManagerDatabaseHandler(activity);
             System.out.println(ShadowToast.getTextOfLatestToast() + " User id: " + handler.getUser().USER_ID

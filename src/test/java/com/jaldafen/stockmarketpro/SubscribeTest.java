@@ -55,7 +55,7 @@ public class SubscribeTest {
         return Robolectric.buildActivity(SubscribeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
-    private static void submit(SubscribeActivity activity, String name, String email) {
+    static void submit(SubscribeActivity activity, String name, String email) {
         ((EditText) activity.findViewById(R.id.editTextName)).setText(name);
         ((EditText) activity.findViewById(R.id.editTextEmail)).setText(email);
         activity.findViewById(R.id.buttonSave).performClick();
