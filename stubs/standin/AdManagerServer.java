@@ -47,7 +47,8 @@ public class AdManagerServer {
             int status = 0;
             synchronized (this) {
                 try {
-                    if (Integer.parseInt(parts.get("userId")) >= 1 && Integer.parseInt(parts.get("userId")) <= subscribers.size()) {
+                    int userId = Integer.parseInt(parts.get("userId"));
+                    if (userId >= 1 && userId <= subscribers.size()) {
                         reports.add(parts);
                         status = 1;
                     }
